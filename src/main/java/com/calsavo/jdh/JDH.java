@@ -14,7 +14,7 @@ public class JDH {
 	/*	0: Help					// java -jar <jar-name>
 	 * 	1: Compile 				// java -jar <jar-name> -c <path-to-project-json-file>
 	 *	2: Run					// java -jar <jar-name> -r <path-to-project-json-file> [options]...
-	 *	3: Pack into a jar
+	 *	3: Pack into a jar		// java -jar <jar-name> -p <path-to-project-json-file>
 	 * */
 	
 	public static void main(String[] args) {
@@ -32,6 +32,10 @@ public class JDH {
 				case "-r":
 				case "--run":
 					mode = 2;
+					break;
+				case "-p":
+				case "--pack":
+					mode = 3;
 					break;
 				default:
 					argsArrayList.add(args[i]);
@@ -68,6 +72,7 @@ public class JDH {
 									"\n" + 
 									"\t\t-c --compile\t Compiles the specified project...\n" + 
 									"\t\t-r --run    \t Runs the specified project...\n" + 
+									"\t\t-p --pack   \t Packs the specified project into a jar...\n" + 
 									"\t\t-g --gui    \t Runs in GUI mode...\n" + 
 									"\n" + 
 									"\tEND\n" + 

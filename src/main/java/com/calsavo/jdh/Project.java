@@ -77,7 +77,7 @@ public class Project {
 			
 			for(int i = 0; i < binFolderFiles.length; i++){
 				// Separators become "/" because zip entry names always use forward slashes.
-				zos.putNextEntry(new ZipEntry(binFolderFiles[i].getPathRelativeTo(projectDir).replace(File.separator, "/")));
+				zos.putNextEntry(new ZipEntry(binFolderFiles[i].getPathRelativeTo(binFolder).replace(File.separator, "/")));
 				int fileIntLength = binFolderFiles[i].intLength();
 				try(InputStream is = binFolderFiles[i].getInputStream();){
 					for(int b = 0; b < fileIntLength; b++){
@@ -86,7 +86,7 @@ public class Project {
 				}
 			}
 			
-			// Manifest
+			// Manifest. Closing bw closes zos too, which finishes the jar.
 			zos.putNextEntry(new ZipEntry("META-INF/manifest.mf"));
 			try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(zos));){
 				String[] manifest = new String[]{
@@ -101,8 +101,6 @@ public class Project {
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			
-			zos.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -115,23 +113,24 @@ public class Project {
 
 		ArrayList<String> optionsComp = new ArrayList<>();
 		optionsComp.add("-cp");
-		String cps = "src" + File.separator + "main" + File.separator + "java";
-		// The ";" here belongs to the first jar, and the check below adds one for each later jar.
-		// With a.jar and b.jar the result is src/main/java;lib/a.jar;lib/b.jar.
+		String cps = projectDir.get("src/main/java").getPath();
+		// The separator here belongs to the first jar, and the check below adds one for each later
+		// jar. With a.jar and b.jar the result is <dir>/src/main/java:<dir>/lib/a.jar:<dir>/lib/b.jar
+		// (";" on Windows), absolute so that it holds from any folder.
 		if(jShits.length > 0){
-			cps += ";";
+			cps += File.pathSeparator;
 			for(JFile jShit: jShits){
-				if(!cps.equals("src" + File.separator + "main" + File.separator + "java" + ";")){
-					cps += ";";
+				if(!cps.equals(projectDir.get("src/main/java").getPath() + File.pathSeparator)){
+					cps += File.pathSeparator;
 				}
-				cps += jShit.getPathRelativeTo(projectDir);
+				cps += jShit.getPath();
 			}
 		}
 		optionsComp.add(cps);
 		
 		// Classes go to bin, which pack() and run() read from.
 		optionsComp.add("-d");
-		optionsComp.add("bin");
+		optionsComp.add(projectDir.get("bin").getPath());
 		
 		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
 		
@@ -172,17 +171,17 @@ public class Project {
 
 	public void run(String[] variousAdditionalArgs) {
 		ArrayList<String> optionsRun = new ArrayList<>();
-		//java -cp bin;lib/jars/*.jar <entry-point>
+		//java -cp bin:lib/jars/*.jar <entry-point> (";" on Windows), started in projectDir
 		
 		JFile[] jShits = projectDir.get("lib").getFilesRecursive(".jar");
 		
 		// This uses the same separator scheme as compile(), with bin as the first entry.
 		String cps = "bin";
 		if(jShits.length > 0){
-			cps += ";";
+			cps += File.pathSeparator;
 			for(JFile jShit: jShits){
-				if(!cps.equals("bin;")){
-					cps += ";";
+				if(!cps.equals("bin" + File.pathSeparator)){
+					cps += File.pathSeparator;
 				}
 				cps += jShit.getPathRelativeTo(projectDir);
 			}
@@ -201,7 +200,7 @@ public class Project {
 		try {
 			// inheritIO shares this console with the child, and waitFor blocks until the program
 			// exits.
-			new ProcessBuilder(optionsRun).inheritIO().start().waitFor();
+			new ProcessBuilder(optionsRun).directory(projectDir).inheritIO().start().waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
