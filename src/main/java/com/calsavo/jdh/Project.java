@@ -113,14 +113,15 @@ public class Project {
 
 		ArrayList<String> optionsComp = new ArrayList<>();
 		optionsComp.add("-cp");
-		String cps = projectDir.get("src/main/java").getPath();
+		String srcPath = projectDir.get("src/main/java").getPath();
+		String cps = srcPath;
 		// The separator here belongs to the first jar, and the check below adds one for each later
 		// jar. With a.jar and b.jar the result is <dir>/src/main/java:<dir>/lib/a.jar:<dir>/lib/b.jar
 		// (";" on Windows), absolute so that it holds from any folder.
 		if(jShits.length > 0){
 			cps += File.pathSeparator;
 			for(JFile jShit: jShits){
-				if(!cps.equals(projectDir.get("src/main/java").getPath() + File.pathSeparator)){
+				if(!cps.equals(srcPath + File.pathSeparator)){
 					cps += File.pathSeparator;
 				}
 				cps += jShit.getPath();
