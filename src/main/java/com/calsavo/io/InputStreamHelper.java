@@ -72,8 +72,8 @@ public class InputStreamHelper extends InputStream{
         String s = "";
         char c;
         // Characters are two-byte UTF-16 units. The 0x0000 terminator is consumed but not added to
-        // the result.
-        while ( (c = i16()) != '\0') { //Read until a character read is a null '\0' char.
+        // the result. End of stream reads as 0xFFFF (see i8), which also ends the string.
+        while ( (c = i16()) != '\0' && c != '\uFFFF') { //Read until a character read is a null '\0' char.
             s += c;
         }
         return s;

@@ -122,12 +122,12 @@ public class JFile extends File {
         try (OutputStreamHelper osh = getOSH()){
             URLConnection connection = url.openConnection();
             try (InputStreamHelper ish = new InputStreamHelper(connection.getInputStream())) {
-                // getContentLength is -1 when the server sends no length. The loop then never runs
-                // and the file is left empty. Data past the stated length is never copied.
+                // getContentLength is -1 when the server sends no length; the loop then copies until
+                // the stream ends. Data past a stated length is never copied.
                 int length = connection.getContentLength();
                 final byte[] buffer = new byte[chunkSize];
                 int read;
-                for (int total = 0; total < length; total += read) {
+                for (int total = 0; length < 0 || total < length; total += read) {
                     read = ish.read(buffer);
                     if (read == -1) {
                         break;
@@ -160,8 +160,9 @@ public class JFile extends File {
     }
 
     public JFile[] getFiles() {
-        // Must be called on a readable directory, because listFiles returns null otherwise.
+        // listFiles returns null for a missing or unreadable directory, which then has no files.
         File[] fs = this.listFiles();
+        if (fs == null) fs = new File[0];
         JFile[] jfs = new JFile[fs.length];
         for (int i = 0; i < fs.length; i++){
             jfs[i] = new JFile(fs[i]);
@@ -279,9 +280,11 @@ public class JFile extends File {
         String tp = top.getAbsolutePath();
         tp = tp.replace(File.separator, "/"); //In case we're on windows: unixify the path.
         // The trailing "/" keeps "/a/b" from matching inside "/a/bc/...". With top "/a/b",
-        // "/a/b/c/d.txt" becomes "c/d.txt".
+        // "/a/b/c/d.txt" becomes "c/d.txt". Only the leading top is taken off, and a path outside top
+        // comes back whole.
         String mc = (tp.endsWith("/"))? tp : tp+"/";
-        return getAbsolutePath().replace(mc, "");
+        String ap = getAbsolutePath().replace(File.separator, "/");
+        return ap.startsWith(mc) ? ap.substring(mc.length()) : ap;
     }
 
     public String readAllText(){

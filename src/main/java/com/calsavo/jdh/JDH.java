@@ -46,7 +46,10 @@ public class JDH {
 		Project project = null;
 		
 		// Modes 1 to 3 consume the first remaining argument as the project JSON path, and run()
-		// receives the rest. With no argument left, remove(0) throws IndexOutOfBoundsException.
+		// receives the rest. With no argument left, the help is shown instead.
+		if(argsArrayList.isEmpty()){
+			mode = 0;
+		}
 		if(Arrays.asList(new Integer[]{1, 2, 3}).contains(mode)){
 			project = new Project(new JFile(argsArrayList.remove(0)));
 		}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -53,12 +54,14 @@ class JFileTest {
         assertEquals(".txt", a.getExtension());
         assertEquals("", dir.get("sub").getExtension());
         assertEquals("sub/deep/a.tar.txt", a.getPathRelativeTo(dir));
+        assertEquals(a.getAbsolutePath().substring(1), a.getPathRelativeTo(new File("/")));
         assertEquals(dir.get("sub"), a.get("../.."));
 
         assertEquals(new HashSet<>(Arrays.asList("sub", "b.java")), relative(dir, dir.getFiles()));
         assertEquals(new HashSet<>(Arrays.asList("sub/deep/a.tar.txt", "b.java")), relative(dir, dir.getFilesRecursive()));
         assertEquals(new HashSet<>(Arrays.asList("b.java")), relative(dir, dir.getFilesRecursive(".java")));
         assertEquals(new HashSet<>(Arrays.asList("sub/deep/a.tar.txt", "sub/deep", "sub", "b.java")), relative(dir, dir.getFilesRecursive(true)));
+        assertEquals(0, dir.get("missing").getFilesRecursive().length);
     }
 
     @Test
@@ -86,17 +89,20 @@ class JFileTest {
             body[i] = (byte) i;
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/file", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
+        // "/chunked" sends no Content-Length.
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().equals("/chunked") ? 0 : body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
             }
         });
         server.start();
         try {
-            JFile f = new JFile(tmp.resolve("file.bin"));
-            f.download(new URL("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/file"));
-            assertArrayEquals(body, Files.readAllBytes(f.toPath()));
+            for (String path : new String[]{"/file", "/chunked"}) {
+                JFile f = new JFile(tmp.resolve("file.bin"));
+                f.download(new URL("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + path));
+                assertArrayEquals(body, Files.readAllBytes(f.toPath()), path);
+            }
         } finally {
             server.stop(0);
         }

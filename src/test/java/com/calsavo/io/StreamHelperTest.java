@@ -1,9 +1,11 @@
 package com.calsavo.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,13 +60,14 @@ class StreamHelperTest {
             osh.strl8(new String(new char[200]).replace('\0', 'x'));
             osh.sfl(3, "abcdef");
             osh.i8(7);
+            osh.i16('z'); // an snt cut off before its terminator
         }
         try (InputStreamHelper ish = f.getISH()) {
             // strl8's length byte wraps past 127, so no characters are written or read.
             assertEquals("", ish.strl8());
             assertEquals("abc", ish.sfl(3));
             assertEquals(7, ish.i8());
-            assertEquals(-1, ish.read());
+            assertEquals("z", assertTimeoutPreemptively(Duration.ofSeconds(5), ish::snt));
         }
     }
 }
