@@ -76,8 +76,8 @@ public class Project {
 			JFile[] binFolderFiles = binFolder.getFilesRecursive();
 			
 			for(int i = 0; i < binFolderFiles.length; i++){
-				// Separators become "/" because zip entry names always use forward slashes.
-				zos.putNextEntry(new ZipEntry(binFolderFiles[i].getPathRelativeTo(binFolder).replace(File.separator, "/")));
+				// getPathRelativeTo gives "/" separators, as zip entry names need.
+				zos.putNextEntry(new ZipEntry(binFolderFiles[i].getPathRelativeTo(binFolder)));
 				int fileIntLength = binFolderFiles[i].intLength();
 				try(InputStream is = binFolderFiles[i].getInputStream();){
 					for(int b = 0; b < fileIntLength; b++){
