@@ -50,7 +50,7 @@ public class JDH {
 		if(argsArrayList.isEmpty()){
 			mode = 0;
 		}
-		if(Arrays.asList(new Integer[]{1, 2, 3}).contains(mode)){
+		if(Arrays.asList(1, 2, 3).contains(mode)){
 			project = new Project(new JFile(argsArrayList.remove(0)));
 		}
 		

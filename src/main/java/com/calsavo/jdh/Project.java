@@ -49,7 +49,7 @@ public class Project {
 	public void load(JFile projectDir, JSONObject jo) {
 		this.projectDir = projectDir;
 		ArrayList<String> joKeys = new ArrayList<>(jo.keySet());
-		for(String key: joKeys.toArray(new String[0])){
+		for(String key: joKeys){
 			String keyLC = key.toLowerCase();
 			// Keys are lowercased before matching, so "ClassPath", "class_path" and "cp" all set
 			// classPath. Keys that match nothing are ignored, and a non-string value fails the
@@ -108,7 +108,7 @@ public class Project {
 
 	public void compile() {
 		
-		JFile[] jShits = projectDir.get("lib").getFilesRecursive(".jar");
+		JFile[] jars = projectDir.get("lib").getFilesRecursive(".jar");
 		JFile[] jSrc = projectDir.get("src/main/java").getFilesRecursive(".java");
 
 		ArrayList<String> optionsComp = new ArrayList<>();
@@ -118,13 +118,13 @@ public class Project {
 		// The separator here belongs to the first jar, and the check below adds one for each later
 		// jar. With a.jar and b.jar the result is <dir>/src/main/java:<dir>/lib/a.jar:<dir>/lib/b.jar
 		// (";" on Windows), absolute so that it holds from any folder.
-		if(jShits.length > 0){
+		if(jars.length > 0){
 			cps += File.pathSeparator;
-			for(JFile jShit: jShits){
+			for(JFile jar: jars){
 				if(!cps.equals(srcPath + File.pathSeparator)){
 					cps += File.pathSeparator;
 				}
-				cps += jShit.getPath();
+				cps += jar.getPath();
 			}
 		}
 		optionsComp.add(cps);
@@ -174,17 +174,17 @@ public class Project {
 		ArrayList<String> optionsRun = new ArrayList<>();
 		//java -cp bin:lib/jars/*.jar <entry-point> (";" on Windows), started in projectDir
 		
-		JFile[] jShits = projectDir.get("lib").getFilesRecursive(".jar");
+		JFile[] jars = projectDir.get("lib").getFilesRecursive(".jar");
 		
 		// This uses the same separator scheme as compile(), with bin as the first entry.
 		String cps = "bin";
-		if(jShits.length > 0){
+		if(jars.length > 0){
 			cps += File.pathSeparator;
-			for(JFile jShit: jShits){
+			for(JFile jar: jars){
 				if(!cps.equals("bin" + File.pathSeparator)){
 					cps += File.pathSeparator;
 				}
-				cps += jShit.getPathRelativeTo(projectDir);
+				cps += jar.getPathRelativeTo(projectDir);
 			}
 		}
 		
