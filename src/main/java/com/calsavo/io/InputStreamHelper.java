@@ -19,8 +19,7 @@ public class InputStreamHelper extends InputStream{
         try {
             // At end of stream read() gives -1, which masks to (byte) 0xFF, the same value a data
             // byte 0xFF gives. Read errors are only printed and return 0.
-            byte b = (byte) ( 0xFF & in.read());
-            return b;
+            return (byte) ( 0xFF & in.read());
         }catch(Exception e){
             e.printStackTrace();
             return 0;
@@ -46,7 +45,7 @@ public class InputStreamHelper extends InputStream{
         char b = i16();
         // A char widens to int without sign extension, so b needs no mask: 0x0001, 0xFFFF gives
         // 0x0001FFFF.
-        return (int) (a << 16) | b;
+        return (a << 16) | b;
     }
 
     public long i64 () {
@@ -83,7 +82,7 @@ public class InputStreamHelper extends InputStream{
         String s = "";
         // The length byte is signed, so lengths 128-255 read as negative and no characters are
         // read.
-        byte sl = (byte) i8();
+        byte sl = i8();
         for (int i = 0; i < sl; i++){ //Read i16 2 string length times.
             s += i16();
         }
@@ -101,10 +100,8 @@ public class InputStreamHelper extends InputStream{
 
     // Reads a string preceded by its 32-bit length.
     public String strl32 () {
-        String s = "";
         // A negative length reads nothing and gives "".
-        int sl = i32();
-        return sfl(sl);
+        return sfl(i32());
     }
 
     public String sfl (int len) {

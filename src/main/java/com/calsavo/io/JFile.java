@@ -49,8 +49,7 @@ public class JFile extends File {
      */
     public InputStream getInputStream(){
         try {
-            InputStream in = new FileInputStream(this);
-            return in;
+            return new FileInputStream(this);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -59,8 +58,7 @@ public class JFile extends File {
 
     public OutputStream getOutputStream(){
         try {
-            OutputStream in = new FileOutputStream(this);
-            return in;
+            return new FileOutputStream(this);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -69,8 +67,7 @@ public class JFile extends File {
 
     public Reader getReader(){
         try {
-            Reader in = new FileReader(this);
-            return in;
+            return new FileReader(this);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -79,8 +76,7 @@ public class JFile extends File {
 
     public Writer getWriter(){
         try {
-            Writer out = new FileWriter(this);
-            return out;
+            return new FileWriter(this);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -89,8 +85,7 @@ public class JFile extends File {
 
     public BufferedReader getBReader(){
         try {
-            BufferedReader in = new BufferedReader(getReader());
-            return in;
+            return new BufferedReader(getReader());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -99,8 +94,7 @@ public class JFile extends File {
 
     public BufferedWriter getBWriter(){
         try {
-            BufferedWriter out = new BufferedWriter(getWriter());
-            return out;
+            return new BufferedWriter(getWriter());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -204,8 +198,7 @@ public class JFile extends File {
             }
         }
         // A zero-length array lets toArray allocate one of the right size.
-        JFile[] jutils = new JFile[0];
-        return list.toArray(jutils);
+        return list.toArray(new JFile[0]);
     }
 
     public String getExtension() {
@@ -282,9 +275,9 @@ public class JFile extends File {
         // The trailing "/" keeps "/a/b" from matching inside "/a/bc/...". With top "/a/b",
         // "/a/b/c/d.txt" becomes "c/d.txt". Only the leading top is taken off, and a path outside top
         // comes back whole.
-        String mc = (tp.endsWith("/"))? tp : tp+"/";
+        String prefix = (tp.endsWith("/"))? tp : tp+"/";
         String ap = getAbsolutePath().replace(File.separator, "/");
-        return ap.startsWith(mc) ? ap.substring(mc.length()) : ap;
+        return ap.startsWith(prefix) ? ap.substring(prefix.length()) : ap;
     }
 
     public String readAllText(){

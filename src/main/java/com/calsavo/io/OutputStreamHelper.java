@@ -36,8 +36,8 @@ public class OutputStreamHelper extends OutputStream{
 
     public void i16 (char i) {
         // The high byte goes first: 0x1234 writes 0x12, then 0x34.
-        i8((byte) ( (i & (char) 0xFF00) >> 8 )); // keep first 8 bits. shift them to low order
-        i8((byte) (i & (char) 0x00FF)); // write i16 from last 8 bits.
+        i8((byte) ( (i & 0xFF00) >> 8 )); // keep first 8 bits. shift them to low order
+        i8((byte) (i & 0x00FF)); // write i16 from last 8 bits.
     }
 
     public void i32 (int i) {
@@ -47,7 +47,6 @@ public class OutputStreamHelper extends OutputStream{
         char b = (char) (i & 0x0000FFFF);
         i16(a);
         i16(b);
-        return;
     }
 
     public void i64 (long i) {
@@ -55,7 +54,6 @@ public class OutputStreamHelper extends OutputStream{
         int b = (int) (i & 0x00000000FFFFFFFFL);
         i32(a);
         i32(b);
-        return;
     }
 
     public void f32 (float f) {
@@ -138,7 +136,7 @@ public class OutputStreamHelper extends OutputStream{
             }
         }
         for (int i=0; i<maxLength; i++) {
-            i16( (char) ((i<val.length())? val.charAt(i) : '\0') );
+            i16( (i<val.length())? val.charAt(i) : '\0' );
         }
     }
 
@@ -148,7 +146,7 @@ public class OutputStreamHelper extends OutputStream{
 
     @Override
     public void close() throws IOException {
-        out.close();;
+        out.close();
     }
 
     @Override
@@ -157,17 +155,17 @@ public class OutputStreamHelper extends OutputStream{
     }
 
     @Override
-    public void write(int arg0) throws IOException {
-        out.write(arg0);
+    public void write(int b) throws IOException {
+        out.write(b);
     }
 
     @Override
-    public void write(byte[] arg0) throws IOException {
-        out.write(arg0);
+    public void write(byte[] b) throws IOException {
+        out.write(b);
     }
 
     @Override
-    public void write(byte[] arg0, int arg1, int arg2) throws IOException {
-        out.write(arg0, arg1, arg2);
+    public void write(byte[] b, int off, int len) throws IOException {
+        out.write(b, off, len);
     }
 }
